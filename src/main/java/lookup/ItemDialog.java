@@ -139,11 +139,11 @@ public class ItemDialog extends LookupDialog {
     }
 
     /**
-     * Widens the Description column.
+     * Widens the Description column; with a site, the Qty column shows as an amount.
      */
     @Override
     protected void format() {
         table.getColumnModel().getColumn(2).setPreferredWidth(300);
-        if (table.getColumnModel().getColumnCount() == 4) table.getColumnModel().getColumn(4).setCellRenderer(new AmountRenderer());
+        if (site != null) table.getColumnModel().getColumn(4).setCellRenderer(new AmountRenderer());
     }
 }

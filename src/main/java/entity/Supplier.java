@@ -1,0 +1,17 @@
+package entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "supplier")
+public class Supplier implements Serializable {
+
+    @Id
+    @Column(name = "SupplierCode")
+    private String supplierCode;
+}

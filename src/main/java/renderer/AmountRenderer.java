@@ -1,0 +1,28 @@
+package renderer;
+
+import java.text.DecimalFormat;
+
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Shows numbers right-aligned as #,##0.00.
+ */
+public class AmountRenderer extends DefaultTableCellRenderer {
+
+    private final DecimalFormat format;
+
+    public AmountRenderer() {
+        this("#,##0.00");
+    }
+
+    protected AmountRenderer(String pattern) {
+        format = new DecimalFormat(pattern);
+        setHorizontalAlignment(SwingConstants.RIGHT);
+    }
+
+    @Override
+    protected void setValue(Object value) {
+        super.setValue(value instanceof Number ? format.format(value) : value);
+    }
+}
