@@ -44,6 +44,10 @@ public class TestDatabase {
         "INSERT INTO transfersummary VALUES ('T1','S1','S2','2026-12-09','restock','admin','A')"
     };
 
+    /** Receipts at S1: 50 KG of I1, 24 pieces of I2, 2 boxes of I3 (6 of I2 each), 5 of inactive I4. */
+    public static final String RECEIVED = "INSERT INTO receiving VALUES (1,'R1','I1',50,0,'KG','S1'),(2,'R1','I2',24,0,'PC','S1'),"
+            + "(3,'R1','I3',2,0,'BOX','S1'),(4,'R1','I4',5,0,'BOX','S1')";
+
     public static EntityManager entityManager() {
         if (entityManager == null) {
             entityManager = Persistence.createEntityManagerFactory("PU").createEntityManager();

@@ -1,5 +1,6 @@
 package form.report;
 
+import static common.TestDatabase.RECEIVED;
 import static common.TestDatabase.find;
 import static common.TestDatabase.onEdt;
 import static common.TestDatabase.reset;
@@ -13,6 +14,9 @@ import entity.Site;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,6 +25,8 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import lookup.BaseLookup;
@@ -28,15 +34,20 @@ import lookup.InventoryDialog;
 import lookup.LookupDialog;
 import lookup.StockCardDialog;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
+import net.sf.jasperreports.view.JasperViewer;
+
 import org.junit.After;
 import org.junit.Test;
 
 import renderer.AmountRenderer;
 
 public class InventoryTest {
-
-    static final String RECEIVED = "INSERT INTO receiving VALUES (1,'R1','I1',50,0,'KG','S1'),(2,'R1','I2',24,0,'PC','S1'),"
-            + "(3,'R1','I3',2,0,'BOX','S1'),(4,'R1','I4',5,0,'BOX','S1')";
 
     Inventory inventory;
 
@@ -197,5 +208,48 @@ public class InventoryTest {
     public void openSalesOrderBalanceIsHeldBack() throws Exception {
         reset(RECEIVED, "INSERT INTO salesorder VALUES (1,'SO1','I1',6,1),(2,'SO1','I2',3,3)");
         assertEquals(Arrays.asList("I1 45", "I2 14"), stock("S1"));
+    }
+
+    /** Clicks the button and returns the texts that the viewer's report prints at x on the page, top down. */
+    List<String> print(String button, int x) throws Exception {
+        onEdt(() -> ((JButton) find(inventory, button)).doClick());
+        JasperViewer viewer = waitFor(JasperViewer.class);
+        Field field = JasperViewer.class.getDeclaredField("viewer");
+        field.setAccessible(true);
+        Field context = JRViewer.class.getDeclaredField("viewerContext");
+        context.setAccessible(true);
+        JasperPrint print = ((JRViewerController) context.get(field.get(viewer))).getJasperPrint();
+        List<String> texts = new ArrayList<String>();
+        for (JRPrintPage page : print.getPages()) {
+            for (JRPrintElement element : page.getElements()) {
+                if (element instanceof JRPrintText && element.getX() == x) {
+                    texts.add(((JRPrintText) element).getFullText());
+                }
+            }
+        }
+        onEdt(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(inventory.isDisplayable());
+        return texts;
+    }
+
+    @Test
+    public void printPrintsShownRowsInTheirOrder() throws Exception {
+        reset(RECEIVED);
+        stock("S1");
+        onEdt(() -> table().getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(0, SortOrder.DESCENDING))));
+        assertEquals(Arrays.asList("Inventory", "Code", "I2", "I1"), print("printButton", 20));
+        assertEquals(Arrays.asList("Quantity", "14", "50"), print("printButton", 542));
+    }
+
+    @Test
+    public void printStockCardPrintsRunningBalance() throws Exception {
+        reset(RECEIVED, "INSERT INTO receivingreturndetail VALUES (1,'RR1',1,5)",
+                "INSERT INTO withdrawal VALUES (1,'W1','I1',NULL,8,0,0,'KG','S1',350,0,0)",
+                "INSERT INTO transfer VALUES (1,'T1','I1',7,'KG')");
+        stock("S1");
+        onEdt(() -> table().setRowSelectionInterval(0, 0));
+        List<String> title = print("printStockCardButton", 20);
+        assertEquals(Arrays.asList("Stock Card", "Item: I1    Site: S1", "System #", "R1", "RR1", "W1", "T1"), title);
+        assertEquals(Arrays.asList("Balance", "50", "45", "37", "30"), print("printStockCardButton", 600));
     }
 }
