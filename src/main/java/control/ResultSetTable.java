@@ -59,6 +59,11 @@ public class ResultSetTable extends JTable {
                         columnClasses[i - 1] = Object.class;
                     }
                 }
+                if (multiselect) {
+                    names.add("");
+                    columnClasses[count] = Boolean.class;
+                    checkColumn = count;
+                }
                 while (resultSet.next()) {
                     Vector<Object> row = new Vector<Object>();
                     for (int i = 1; i <= count; i++) {
@@ -71,11 +76,6 @@ public class ResultSetTable extends JTable {
                 }
             } catch (SQLException ex) {
                 javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage());
-            }
-            if (multiselect) {
-                names.add("");
-                columnClasses[names.size() - 1] = Boolean.class;
-                checkColumn = names.size() - 1;
             }
         }
         if (getModel() != resultModel) {

@@ -139,9 +139,10 @@ public class LookupDialogTest {
     @Test
     public void brandKeepsOnlyRowsOfThatType() throws Exception {
         reset();
-        ItemDialog dialog = load(new ItemDialog(null, null, entityManager()));
+        ItemDialog dialog = new ItemDialog(null, null, entityManager());
         dialog.showBrand();
         dialog.setBrand("Meat");
+        dialog.loadData();
         assertEquals(Arrays.asList("I1"), rows(dialog.table, 0));
         dialog.setBrand("Supplies");
         assertEquals(Arrays.asList("I2", "I3"), rows(dialog.table, 0));
