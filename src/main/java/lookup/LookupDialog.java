@@ -262,15 +262,15 @@ public class LookupDialog extends BaseDialog {
     public void loadData() {
 
         // first() then previous() puts the cursor before the first row, where a fresh result set
-        // starts. This needs a scrollable result set, and an SQLException leaves the table
-        // unchanged.
+        // starts. This needs a scrollable result set; an SQLException, as from a closed one, is
+        // shown and leaves the table unchanged.
         if (bCache && baseForm != null && baseForm.getResultSet() != null) {
             try {
                 baseForm.getResultSet().first();
                 baseForm.getResultSet().previous();
                 table.loadResultSet(baseForm.getResultSet(), false, bMultiselect);
             } catch (java.sql.SQLException ex) {
-
+                JOptionPane.showMessageDialog(this, ex.getMessage());
             }
         } else {
             boolean closeConnection = false;
@@ -282,8 +282,9 @@ public class LookupDialog extends BaseDialog {
                 closeConnection = true;
             }
             java.sql.Connection conn = entityManager.unwrap(java.sql.Connection.class);
+            java.sql.PreparedStatement stmt = null;
             try {
-                java.sql.PreparedStatement stmt = conn.prepareStatement(query.toString());
+                stmt = conn.prepareStatement(query.toString());
                 for (int i = 0; i < parameters.size(); i++) {
                     stmt.setObject(i + 1, parameters.get(i));
                 }
@@ -299,6 +300,12 @@ public class LookupDialog extends BaseDialog {
                 }
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, ex.getMessage());
+            } finally {
+                // Closing the statement closes its result set; one cached on the form stays open.
+                try {
+                    if (stmt != null && !(bCache && baseForm != null)) stmt.close();
+                } catch (java.sql.SQLException ex) {
+                }
             }
             // This runs even after a failed query, whose message has already been shown.
             if (closeConnection) {
@@ -432,6 +439,7 @@ public class LookupDialog extends BaseDialog {
     public void returnValue() {
         primaryKey = table.getValueAt(table.getSelectedRow(), primaryKeyIndex);
         primaryKeyList = new ArrayList<Object>();
+        secondaryKeyList = new ArrayList<Object>();
         for (int i = 0; i < table.getSelectedRows().length; i++) {
             primaryKeyList.add(table.getValueAt(table.getSelectedRows()[i], primaryKeyIndex));
             if (secondaryKeyIndex > 0) secondaryKeyList.add(table.getValueAt(table.getSelectedRows()[i], secondaryKeyIndex));
@@ -449,8 +457,8 @@ public class LookupDialog extends BaseDialog {
             int col = table.getColumnCount();
             for (int i = 0; i < table.getRowCount(); i++) {
                 // The last column must hold a non-null Boolean, or this cast fails.
-                if ((boolean) table.getValueAt(i, col - 1)) {
-                    if (!primaryKeyList.contains(table.getValueAt(i, primaryKeyIndex))) primaryKeyList.add(table.getValueAt(i, primaryKeyIndex));
+                if ((boolean) table.getValueAt(i, col - 1) && !primaryKeyList.contains(table.getValueAt(i, primaryKeyIndex))) {
+                    primaryKeyList.add(table.getValueAt(i, primaryKeyIndex));
                     if (secondaryKeyIndex > 0) secondaryKeyList.add(table.getValueAt(i, secondaryKeyIndex));
                 }
             }

@@ -1,6 +1,6 @@
 package lookup;
 
-import entity.Purchasing;
+import entity.Salesorder;
 
 import java.awt.Frame;
 
@@ -73,7 +73,7 @@ public class SalesorderDialog extends LookupDialog {
         query.append("AND OrderQuantity > ReceivedQuantity ");
         query.append("ORDER BY ItemDesc, ItemSpecs ");
 
-        entityClass = Purchasing.class;
+        entityClass = Salesorder.class;
 
     }
 

@@ -9,10 +9,13 @@ import static common.TestDatabase.rows;
 import static common.TestDatabase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import control.ImageDialog;
+
+import form.BaseForm;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -23,6 +26,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -103,11 +107,30 @@ public class LookupDialogTest {
     public void multiselectCollectsTickedRowsHiddenByFilter() throws Exception {
         reset();
         ItemDialog dialog = load(new ItemDialog(null, null, entityManager()));
+        dialog.setSecondaryKeyIndex(1);
         dialog.table.setValueAt(true, 0, 4);
         type(dialog, "cardboard");
+        dialog.table.setValueAt(true, 0, 4);
         select(dialog, 0);
         dialog.returnValue();
         assertEquals(Arrays.asList("I2", "I1"), dialog.getPrimaryKeyList());
+        assertEquals(Arrays.asList("Supplies", "Meat"), dialog.getSecondaryKeyList());
+    }
+
+    @Test
+    public void cachedLoadRewindsTheFormsResultSet() throws Exception {
+        reset();
+        BaseForm form = new BaseForm();
+        for (int i = 0; i < 2; i++) {
+            ItemDialog dialog = new ItemDialog(form, null, entityManager());
+            dialog.bCache = true;
+            assertEquals(Arrays.asList("I1", "I2", "I3"), rows(load(dialog).table, 0));
+        }
+        form.getResultSet().close();
+        ItemDialog dialog = new ItemDialog(form, null, entityManager());
+        dialog.bCache = true;
+        SwingUtilities.invokeLater(dialog::loadData);
+        waitFor(JDialog.class).dispose();
     }
 
     @Test
@@ -169,8 +192,11 @@ public class LookupDialogTest {
     public void salesorderListsPendingLinesWithCustomerWhenNoneGiven() throws Exception {
         reset("INSERT INTO salesordersummary VALUES ('SO2','C1','S2','2026-12-10','admin','A')",
                 "INSERT INTO salesorder VALUES (1,'SO1','I1',6,1),(2,'SO1','I2',3,3),(3,'SO2','I3',4,0)");
-        assertEquals(Arrays.asList("SO1 Maria Mart 5", "SO2 Juan Store 4"),
-                rows(load(new SalesorderDialog(null, null, null, null, entityManager())).table, 1, 2, 7));
+        SalesorderDialog all = load(new SalesorderDialog(null, null, null, null, entityManager()));
+        assertEquals(Arrays.asList("SO1 Maria Mart 5", "SO2 Juan Store 4"), rows(all.table, 1, 2, 7));
+        select(all, 0);
+        all.returnValue();
+        assertNotNull(entityManager().find(all.getEntityClass(), all.getPrimaryKey()));
         assertEquals(Arrays.asList("SO2 I3 4"), rows(load(new SalesorderDialog(null, "C1", "S2", null, entityManager())).table, 1, 2, 6));
     }
 
