@@ -273,13 +273,13 @@ public class LookupDialog extends BaseDialog {
                 JOptionPane.showMessageDialog(this, ex.getMessage());
             }
         } else {
-            boolean closeConnection = false;
+            boolean close = false;
             // A transaction is begun only when none is active, so a JDBC connection can be
             // unwrapped. Only that transaction is rolled back afterwards, since the lookup only
             // reads; a caller's open transaction is left alone.
             if (!entityManager.getTransaction().isActive()) {
                 entityManager.getTransaction().begin();
-                closeConnection = true;
+                close = true;
             }
             java.sql.Connection conn = entityManager.unwrap(java.sql.Connection.class);
             java.sql.PreparedStatement stmt = null;
@@ -308,7 +308,7 @@ public class LookupDialog extends BaseDialog {
                 }
             }
             // This runs even after a failed query, whose message has already been shown.
-            if (closeConnection) {
+            if (close) {
                 entityManager.getTransaction().rollback();
             }
         }
