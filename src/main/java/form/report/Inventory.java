@@ -249,7 +249,7 @@ public class Inventory extends BaseReport {
                 map.put("SiteCode", siteCode);
                 ReportLoader.loadReport("StockCard", map, entityManager);
             } catch (JRException ex) {
-                Logger.getLogger(form.report.Inventory.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(Inventory.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
 
@@ -289,7 +289,6 @@ public class Inventory extends BaseReport {
                 close = true;
             }
             siteCode = site;
-            sb = new StringBuilder();
             sb.append("   SELECT main.ItemCode 'Code' "); // 0
             sb.append("         ,ItemGroupDesc 'Group' "); // 1
             sb.append("         ,ItemDesc 'Class' "); // 2
